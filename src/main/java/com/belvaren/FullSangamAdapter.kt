@@ -1,0 +1,98 @@
+package com.belvaren
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Each new adapter overwrites the shared companion activity and playList, so they always refer to
+ * the most recently built adapter.
+ */
+class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : BaseAdapter() {
+    private val list: MutableList<PlayData>
+    private var inflater: LayoutInflater? = null
+
+    init {
+        activity = activity1
+        playList = list
+        this.list = list
+    }
+
+    override fun getCount(): Int {
+        return list.size
+    }
+
+    override fun getItem(location: Int): Any {
+        return list[location]
+    }
+
+    override fun getItemId(i: Int): Long {
+        return i.toLong()
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var holder = ViewHolder()
+        var view = convertView
+        val model = list[position]
+        if (convertView == null) {
+            if (inflater == null) {
+                inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            }
+            // Inflated without a parent, so the row's root layout params are not applied.
+            view = inflater!!.inflate(R.layout.full_sangam_design, null)
+            holder.tvDivision1 = view.findViewById<View>(R.id.tvS) as TextView?
+            holder.tvDivision = view.findViewById<View>(R.id.tvTicket) as TextView?
+            holder.tvDelete = view.findViewById<View>(R.id.tvDelete) as TextView?
+            holder.tvss = view.findViewById<View>(R.id.tvss) as TextView?
+            holder.ivDelete = view.findViewById<View>(R.id.ivDelete) as TextView?
+            view.tag = holder
+        } else {
+            holder = view!!.tag as ViewHolder
+        }
+
+        // The listener is set on every call, not only at inflation, because a recycled row would
+        // otherwise act on the entry it first showed.
+        holder.ivDelete!!.setOnClickListener {
+            val alertDialog = AlertDialog.Builder(activity)
+            alertDialog.setTitle("Delete")
+            alertDialog.setMessage("Are You Want to Delete Entry")
+            // Only a confirm button is added; closing the dialog any other way deletes nothing.
+            alertDialog.setPositiveButton("OK",
+                { dialog, which ->
+                    FullPlay.deleteRowNew(model.id!!)
+                    dialog.cancel()
+                })
+            alertDialog.show()
+        }
+
+        holder.tvDivision1!!.setText(model.push_type + " : " + model.open_pana)
+        holder.tvDivision!!.setText("Close Pana : " + model.close_pana)
+        holder.tvss!!.setText("Points : " + model.points)
+        holder.tvDelete!!.setText("Session : " + model.session)
+
+        return view!!
+    }
+
+    class ViewHolder {
+        var tvDivision1: TextView? = null
+        var tvDivision: TextView? = null
+        var tvDelete: TextView? = null
+        var tvss: TextView? = null
+        var ivDelete: TextView? = null
+    }
+
+    /**
+     * These live outside any instance, so the Context reference is held until a later adapter
+     * replaces it.
+     */
+    companion object {
+        lateinit var activity: Context
+        lateinit var playList: MutableList<PlayData>
+    }
+}
