@@ -7,9 +7,10 @@ import java.util.Date
 object Config {
         /**
          * Object properties initialise top to bottom, so BASE_URL must stay above every URL built
-         * from it; changing it later leaves the derived URLs unchanged.
+         * from it; changing it later leaves the derived URLs unchanged. The system property
+         * belvaren.base_url points the app at another server, such as the stub in stubs/.
          */
-        private var BASE_URL = "https://results-portal.example"
+        private var BASE_URL = System.getProperty("belvaren.base_url", "https://results-portal.example")
         private var API_URL = "$BASE_URL/application_api"
 
         var OTP_API = "$API_URL/send-otp.php"

@@ -176,10 +176,10 @@ class Home : AppCompatActivity() {
                     try {
                         val i = Intent(Intent.ACTION_SEND)
                         i.type = "text/plain"
-                        i.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name)
+                        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
                         var sAux = "\nLet me recommend you this application\n\n"
                         sAux = """
-                    ${sAux}https://play.google.com/store/apps/details?id=com.squareup.picasso
+                    ${sAux}https://play.google.com/store/apps/details?id=$packageName
                     
                     
                     """.trimIndent()

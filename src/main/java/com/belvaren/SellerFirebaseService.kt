@@ -2,6 +2,9 @@ package com.belvaren
 
 import android.util.Log
 
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -14,8 +17,22 @@ class SellerFirebaseService : FirebaseMessagingService()
         sendRegistrationToServer(token)
     }
 
+    // Posts the stored mobile and the new token to the server
     private fun sendRegistrationToServer(token: String)
     {
+        val sharedPreferences = getSharedPreferences("myApp", MODE_PRIVATE)
+        val stringRequest: StringRequest = object : StringRequest(
+            Method.POST, Config.LAST_SEEN_API,
+            Response.Listener { response -> Log.i("SellerFirebaseService ", "Token sent :: $response") },
+            Response.ErrorListener { error -> Log.e("SellerFirebaseService ", "Token not sent :: $error") }) {
+            override fun getParams(): Map<String, String> {
+                val params = HashMap<String, String>()
+                params["mobile"] = sharedPreferences.getString("mobile", "").toString()
+                params["token"] = token
+                return params
+            }
+        }
+        Volley.newRequestQueue(this).add(stringRequest)
     }
 
     override fun onMessageReceived(message: RemoteMessage)
