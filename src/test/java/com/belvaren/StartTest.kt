@@ -1,0 +1,18 @@
+package com.belvaren
+
+import android.view.View
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/**
+ * The start of a new install, as the README's start command runs it: prints the screen reached.
+ */
+class StartTest : AppTest() {
+    @Test
+    fun newInstall() {
+        val screen = start()
+        val root = screen.window.decorView
+        println("Screen: " + screen.javaClass.simpleName + " " + texts(root).filter { it.isNotBlank() })
+        assertTrue(screen is Login)
+    }
+}
