@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.belvaren.stub.ApiStub
+import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
@@ -109,13 +110,21 @@ abstract class AppTest {
         else -> emptyList()
     }
 
-    fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+    fun dialog(): AlertDialog {
+        waitFor("a dialog") { (ShadowDialog.getLatestDialog() as AlertDialog?)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
 
     fun Dialog.message(): String = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     fun Dialog.title(): String = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
-    fun AlertDialog.ok() = getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    fun AlertDialog.ok() {
+        getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun Home.navView(): NavigationView = findViewById(R.id.navView)
 
     fun started(from: Activity): Intent? = shadowOf(from.application).nextStartedActivity
 

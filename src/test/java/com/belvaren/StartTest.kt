@@ -15,4 +15,12 @@ class StartTest : AppTest() {
         println("Screen: " + screen.javaClass.simpleName + " " + texts(root).filter { it.isNotBlank() })
         assertTrue(screen is Login)
     }
+
+    @Test
+    fun storedStatusChoosesTheScreen() {
+        prefs.edit().putString("mobile", "9000000000").putString("status", "0").apply()
+        assertTrue(start() is Result)
+        prefs.edit().putString("status", "1").apply()
+        assertTrue(start() is Home)
+    }
 }
