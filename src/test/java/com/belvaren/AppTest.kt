@@ -1,5 +1,6 @@
 package com.belvaren
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -40,6 +41,7 @@ abstract class AppTest {
         stub = ApiStub(Path.of(System.getProperty("belvaren.stub_data", "src/test/resources/stub-data.txt")))
         stub.start(port)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     @After
