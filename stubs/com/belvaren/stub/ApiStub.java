@@ -45,10 +45,10 @@ public class ApiStub {
         String name, openTime, closeTime, openPana, closePana, gameStatus, marketStatus;
     }
 
-    static class Bid {
-        int id;
-        String mobile, game, type, session, openDigit = "-", openPana = "-", closeDigit = "-", closePana = "-", date;
-        long points, won;
+    public static class Bid {
+        public int id;
+        public String mobile, game, type, session, openDigit = "-", openPana = "-", closeDigit = "-", closePana = "-", date;
+        public long points, won;
     }
 
     final Map<String, String> settings = new HashMap<>();
@@ -56,7 +56,7 @@ public class ApiStub {
     final Map<String, Double> rates = new LinkedHashMap<>();
     final List<String> slides = new ArrayList<>();
     public final Map<String, Account> accounts = new HashMap<>();
-    final List<Bid> bids = new ArrayList<>();
+    public final List<Bid> bids = new ArrayList<>();
     final List<String[]> moves = new ArrayList<>(); // mobile, amount, updated amount, remark, date, time
     public final List<String[]> deposits = new ArrayList<>(); // mobile, amount, remark, date, state
     final Path images;
