@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast
 class AccountTest : AppTest() {
     @Test
     fun loginStoresTheAccountAndOpensHome() {
-        stub.answer("/register.php", mutableMapOf("name" to "Ann", "mobile" to "9111111111", "password" to "1234"))
+        account("9111111111")
         stub.credit("9111111111", 40)
         val login = start() as Login
         login.type(R.id.etMobile, "9111111111")
@@ -41,7 +41,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun loginWithStatusZeroOpensResult() {
-        stub.answer("/register.php", mutableMapOf("name" to "Ann", "mobile" to "9111111111", "password" to "1234"))
+        account("9111111111")
         stub.accounts["9111111111"]!!.status = "0"
         val login = start() as Login
         login.type(R.id.etMobile, "9111111111")
@@ -66,7 +66,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun registerChecksNameMobileAndPasswordInOrder() {
-        stub.answer("/register.php", mutableMapOf("name" to "Ann", "mobile" to "9111111111", "password" to "1234"))
+        account("9111111111")
         val register = Robolectric.buildActivity(Register::class.java).setup().get()
         register.type(R.id.etName, "B")
         register.click(R.id.llProceed)
@@ -116,7 +116,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun otpSentByLoginNowOpensHome() {
-        stub.answer("/register.php", mutableMapOf("name" to "Ann", "mobile" to "9111111111", "password" to "1234"))
+        account("9111111111")
         val login = start() as Login
         login.type(R.id.etMobile, "9111111111")
         Login::class.java.getDeclaredMethod("loginNow").apply { isAccessible = true }.invoke(login)
@@ -129,7 +129,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun wrongOtpStaysAndResendTakesTheNewCode() {
-        stub.answer("/register.php", mutableMapOf("name" to "Ann", "mobile" to "9111111111", "password" to "1234"))
+        account("9111111111")
         val intent = Intent(context, Otp::class.java).putExtra("mobile", "9111111111").putExtra("otp", "1234")
         val otp = Robolectric.buildActivity(Otp::class.java, intent).setup().get()
         "1235".forEachIndexed { i, c -> otp.type(boxes[i], c.toString()) }

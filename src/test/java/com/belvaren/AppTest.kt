@@ -75,9 +75,14 @@ abstract class AppTest {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
     }
 
+    /** An account in the stub, registered as the app registers one, with password 1234. */
+    fun account(mobile: String) {
+        stub.answer("/register.php", mutableMapOf("name" to "Ann", "mobile" to mobile, "password" to "1234"))
+    }
+
     /** An account in the stub whose mobile is stored as after a login. */
     fun loggedIn(mobile: String = "9000000000", wallet: Long = 0): String {
-        stub.answer("/register.php", mutableMapOf("name" to "Ann", "mobile" to mobile, "password" to "1234"))
+        account(mobile)
         if (wallet > 0) stub.credit(mobile, wallet)
         prefs.edit().putString("mobile", mobile).putString("status", "1").apply()
         return mobile
