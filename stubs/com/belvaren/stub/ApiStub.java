@@ -27,10 +27,12 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class ApiStub {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
@@ -59,6 +61,9 @@ public class ApiStub {
     public final List<Bid> bids = new ArrayList<>();
     final List<String[]> moves = new ArrayList<>(); // mobile, amount, updated amount, remark, date, time
     public final List<String[]> deposits = new ArrayList<>(); // mobile, amount, remark, date, state
+    /** A test's own hold: requests to these paths wait unanswered until release(). */
+    public final Set<String> held = new HashSet<>();
+    final List<HttpExchange> waiting = new ArrayList<>();
     final Path images;
     final Random random = new Random();
     HttpServer server;
@@ -109,8 +114,20 @@ public class ApiStub {
         move(account, amount, "Deposit");
     }
 
+    public synchronized void release() throws IOException {
+        held.clear();
+        for (HttpExchange exchange : waiting) handle(exchange);
+        waiting.clear();
+    }
+
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            if (held.contains(path.replace("/application_api/", "/"))) {
+                waiting.add(exchange);
+                return;
+            }
+        }
         Map<String, String> p = form(exchange.getRequestURI().getRawQuery());
         p.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         byte[] body;

@@ -338,6 +338,8 @@ class Home : AppCompatActivity() {
                         editor.putString("admin_whatsapp", json.getString("admin_whatsapp"))
                         editor.putString("how_to", json.getString("how_to"))
                         editor.apply()
+                        // Rows drawn before start_time was stored are drawn again with it.
+                        gameRecycle.adapter?.notifyDataSetChanged()
                         // The wallet text is taken from the response directly, not from the value
                         // just stored.
                         tvWallet.text = "₹" + json.getString("wallet")

@@ -21,12 +21,16 @@ import java.util.Calendar
 class HomeTest : AppTest() {
     @Test
     fun homeLoadsGamesSlidesAndDetails() {
-        val home = home(wallet = 250)
+        loggedIn(wallet = 250)
+        stub.held += "/details.php"
+        val home = start() as Home
+        waitFor("the games") { home.gameRecycle.adapter?.itemCount == 3 }
+        row(home.gameRecycle, 0)
+        stub.release()
+        waitFor("the details") { home.tvWallet.text.isNotEmpty() }
         assertEquals("₹250", home.text(R.id.tvWallet))
         assertEquals(listOf("250", "00:00", "10", "500", "1", "Hello", "9000000001", "Play"),
             listOf("wallet", "start_time", "min_bid", "max_bid", "status", "alert_message", "admin_whatsapp", "how_to").map { prefs.getString(it, "") })
-        waitFor("the games") { home.gameRecycle.adapter?.itemCount == 3 }
-        home.gameRecycle.adapter!!.notifyDataSetChanged()
         assertEquals(listOf("Day Market", "123-67-890", "Running", "Open 11:59 PM Close 11:59 PM"), texts(row(home.gameRecycle, 0)))
         val play = row(home.gameRecycle, 0).findViewById<ImageView>(R.id.btnPlay)
         assertEquals(ContextCompat.getColor(context, R.color.green), play.backgroundTintList!!.defaultColor)
