@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -81,6 +80,6 @@ class Add : AppCompatActivity() {
                     return map
                 }
             }
-        Volley.newRequestQueue(this).add(stringRequest)
+        Config.queue(this).add(stringRequest)
     }
 }

@@ -9,6 +9,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -20,7 +21,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -122,8 +122,8 @@ class Bids : AppCompatActivity() {
 
     private fun getBids() {
         val mRequestQueue: RequestQueue
-        // Instantiate the RequestQueue.
-        mRequestQueue = Volley.newRequestQueue(applicationContext)
+        // The app's one RequestQueue.
+        mRequestQueue = Config.queue(applicationContext)
 
         val url = Config.BIDS_API
         val sr: StringRequest = object : StringRequest(Request.Method.POST, url, Response.Listener
@@ -162,7 +162,8 @@ class Bids : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }, Response.ErrorListener {
+        }, Response.ErrorListener { error ->
+            Toast.makeText(this, "register error$error", Toast.LENGTH_LONG).show()
         }) {
             override fun getBodyContentType(): String {
                 return "application/x-www-form-urlencoded; charset=UTF-8"

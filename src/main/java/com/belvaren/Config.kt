@@ -1,5 +1,8 @@
 package com.belvaren
 
+import android.content.Context
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -55,6 +58,12 @@ object Config {
         var LAST_SEEN_API = "$API_URL/last-seen.php"
 
         var DB_NAME = "app_database"
+
+        // The app's one request queue; each Volley.newRequestQueue starts threads that never stop
+        private var queue: RequestQueue? = null
+
+        fun queue(context: Context): RequestQueue =
+                queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
 
         // Returns "yes" if the current time lies between timeOne (24-hour) and timeTwo (12-hour), else "no"
         fun check(timeOne: String, timeTwo: String): String {

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 /**
  * Full Sangam: an open pana with a close pana. Entries wait in the list, shown by
@@ -70,6 +69,11 @@ open class FullPlay : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         open = this
+    }
+
+    override fun onDestroy() {
+        if (open === this) open = null
+        super.onDestroy()
     }
 
     // Checks the two values and pairs them; null after setting an error
@@ -134,7 +138,7 @@ open class FullPlay : AppCompatActivity() {
                 return params
             }
         }
-        Volley.newRequestQueue(this).add(stringRequest)
+        Config.queue(this).add(stringRequest)
     }
 
     companion object {

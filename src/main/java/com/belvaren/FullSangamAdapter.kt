@@ -10,13 +10,12 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
-/**
- * Each new adapter overwrites the shared companion activity and playList, so they always refer to
- * the most recently built adapter.
- */
 class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : BaseAdapter() {
     private val list: MutableList<PlayData>
     private var inflater: LayoutInflater? = null
+    // This adapter's own activity and list, so none outlives the screen that built it
+    lateinit var activity: Context
+    lateinit var playList: MutableList<PlayData>
 
     init {
         activity = activity1
@@ -87,12 +86,4 @@ class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : Base
         var ivDelete: TextView? = null
     }
 
-    /**
-     * These live outside any instance, so the Context reference is held until a later adapter
-     * replaces it.
-     */
-    companion object {
-        lateinit var activity: Context
-        lateinit var playList: MutableList<PlayData>
-    }
 }

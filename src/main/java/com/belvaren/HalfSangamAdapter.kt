@@ -14,10 +14,11 @@ class HalfSangamAdapter(activity1: Activity, list: List<PlayData>) :
     BaseAdapter() {
     private var inflater: LayoutInflater? = null
     private val list: List<PlayData>
+    lateinit var activity: Context
+    lateinit var playList: List<PlayData>
 
     /**
-     * These write the shared companion fields. getView inflates and builds dialogs from the
-     * companion activity, so every instance uses the activity of the adapter built last.
+     * getView inflates and builds dialogs from this adapter's own activity.
      */
     init {
         activity = activity1
@@ -103,9 +104,5 @@ class HalfSangamAdapter(activity1: Activity, list: List<PlayData>) :
 
 
 
-    companion object {
-        lateinit var activity: Context
-        lateinit var playList: List<PlayData>
-    }
 
 }

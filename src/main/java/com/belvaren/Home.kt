@@ -26,7 +26,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.Picasso
 import org.json.JSONException
@@ -102,8 +101,7 @@ class Home : AppCompatActivity() {
         vfSub.setAutoStart(true)
         vfSub.setFlipInterval(5000)
 
-        // A pull-to-refresh repeats all three loads. Each load builds its own Volley request
-        // queue.
+        // A pull-to-refresh repeats all three loads, all on the app's one Volley request queue.
         swipeRefresh!!.setOnRefreshListener {
             getGames()
             subSlider()
@@ -215,8 +213,8 @@ class Home : AppCompatActivity() {
 
     private fun subSlider() {
         val sliderAPI = Config.SLIDER_API//url api
-        // Only this success listener clears the pull-to-refresh spinner. The game and details
-        // responses never touch it.
+        // Only the slider's listeners, on success or error, clear the pull-to-refresh spinner.
+        // The game and details responses never touch it.
         val response = Response.Listener<String> { response: String ->
             swipeRefresh!!.isRefreshing = false
             try {
@@ -240,6 +238,7 @@ class Home : AppCompatActivity() {
             }
         }
         val errorListener = Response.ErrorListener { error: VolleyError ->
+            swipeRefresh!!.isRefreshing = false
             Toast.makeText(
                 this,
                 "register error$error",
@@ -256,7 +255,7 @@ class Home : AppCompatActivity() {
                 return HashMap()
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Config.queue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -300,7 +299,7 @@ class Home : AppCompatActivity() {
                 return HashMap()
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Config.queue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -374,7 +373,7 @@ class Home : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Config.queue(this)
         requestQueue.add(stringRequest)
     }
 

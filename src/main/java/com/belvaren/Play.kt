@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -140,7 +139,7 @@ class Play : AppCompatActivity() {
                 return params
             }
         }
-        Volley.newRequestQueue(this).add(stringRequest)
+        Config.queue(this).add(stringRequest)
     }
 
     // One play_design row an entry; Delete removes it

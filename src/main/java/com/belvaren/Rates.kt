@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -52,6 +51,6 @@ class Rates : AppCompatActivity() {
                 return HashMap()
             }
         }
-        Volley.newRequestQueue(this).add(stringRequest)
+        Config.queue(this).add(stringRequest)
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.textfield.TextInputEditText
 
 import org.json.JSONException
@@ -115,7 +114,7 @@ class Register : AppCompatActivity() {
                     return params
                 }
             }
-        var queue: RequestQueue = Volley.newRequestQueue(this)
+        var queue: RequestQueue = Config.queue(this)
         queue.add(postRequest)
     }
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONException
 import org.json.JSONObject
@@ -115,8 +114,9 @@ class Result : AppCompatActivity() {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener {
-
+            Response.ErrorListener { error ->
+                swipeRefresh.isRefreshing = false
+                Toast.makeText(this, "register error" + error, Toast.LENGTH_LONG).show()
             }
 
         ) {
@@ -128,7 +128,7 @@ class Result : AppCompatActivity() {
             }
         }
 
-        val queue1 = Volley.newRequestQueue(this)
+        val queue1 = Config.queue(this)
         queue1.add(getGames)
     }
 
@@ -193,7 +193,7 @@ class Result : AppCompatActivity() {
             }
         }
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = Config.queue(this)
         queue.add(getDetails)
     }
 }

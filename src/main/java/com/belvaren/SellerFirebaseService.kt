@@ -4,7 +4,6 @@ import android.util.Log
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -32,7 +31,7 @@ class SellerFirebaseService : FirebaseMessagingService()
                 return params
             }
         }
-        Volley.newRequestQueue(this).add(stringRequest)
+        Config.queue(this).add(stringRequest)
     }
 
     override fun onMessageReceived(message: RemoteMessage)

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -20,7 +21,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -122,7 +122,7 @@ class Transaction : AppCompatActivity()
 
     private fun getBids()
     {
-        val mRequestQueue: RequestQueue = Volley.newRequestQueue(applicationContext)
+        val mRequestQueue: RequestQueue = Config.queue(applicationContext)
         val API_TO_GET_DETAILS = Config.TRANSACTION_API
         val strReq1: StringRequest = object : StringRequest(
             Request.Method.POST, API_TO_GET_DETAILS,
@@ -154,7 +154,9 @@ class Transaction : AppCompatActivity()
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { }) {
+            Response.ErrorListener { error ->
+                Toast.makeText(this, "register error$error", Toast.LENGTH_LONG).show()
+            }) {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["phone_number"] = sharedPreferences.getString("mobile", "").toString()

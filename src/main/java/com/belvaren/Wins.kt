@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -129,8 +129,8 @@ class Wins : AppCompatActivity() {
     }
 
     private fun getWins() {
-        // Each call creates its own request queue.
-        val mRequestQueue = Volley.newRequestQueue(applicationContext)
+        // Every call uses the app's one request queue.
+        val mRequestQueue = Config.queue(applicationContext)
         val strReq1: StringRequest =
             object : StringRequest(Method.POST, Config.WINS_API,
                 Response.Listener { response ->
@@ -179,7 +179,9 @@ class Wins : AppCompatActivity() {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                }, Response.ErrorListener { }) {
+                }, Response.ErrorListener { error ->
+                    Toast.makeText(this, "register error$error", Toast.LENGTH_LONG).show()
+                }) {
                 override fun getBodyContentType(): String {
                     return "application/x-www-form-urlencoded; charset=UTF-8"
                 }

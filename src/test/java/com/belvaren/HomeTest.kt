@@ -1,5 +1,6 @@
 package com.belvaren
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.view.View
@@ -13,10 +14,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.util.Calendar
+import kotlin.reflect.KMutableProperty0
 
 class HomeTest : AppTest() {
     @Test
@@ -43,13 +46,58 @@ class HomeTest : AppTest() {
     fun pullToRefreshRepeatsTheLoads() {
         val home = home(wallet = 250)
         stub.credit("9000000000", 50)
-        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        val threads = dispatchers()
+        val refresh = refresh(home)
+        waitFor("the new wallet") { home.tvWallet.text == "₹300" && !refresh.isRefreshing }
+        assertEquals("300", prefs.getString("wallet", ""))
+        assertEquals(threads, dispatchers())
+    }
+
+    @Test
+    fun failedLoadsEndTheRefreshAndSaySo() {
+        val home = home()
+        waitFor("the slides") { home.vfSub.childCount == 2 }
+        failing(Config::SLIDER_API) {
+            val refresh = refresh(home)
+            waitFor("the slides to fail") { !refresh.isRefreshing }
+        }
+        prefs.edit().putString("status", "0").apply()
+        val result = start() as Result
+        waitFor("the results") { result.gameRecycle.adapter?.itemCount == 3 }
+        ShadowToast.reset()
+        failing(Config::GAMES_API) {
+            val refresh = refresh(result)
+            waitFor("the results to fail") { !refresh.isRefreshing }
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("register error"))
+        }
+        ShadowToast.reset()
+        failing(Config::BIDS_API) {
+            Robolectric.buildActivity(Bids::class.java).setup()
+            waitFor("the bids to fail") { ShadowToast.getTextOfLatestToast()?.startsWith("register error") == true }
+        }
+    }
+
+    /** Pulls a screen's list down, as a user refreshes it. */
+    private fun refresh(screen: Activity): SwipeRefreshLayout {
+        val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         refresh.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor("the new wallet") { home.tvWallet.text == "₹300" && !refresh.isRefreshing }
-        assertEquals("300", prefs.getString("wallet", ""))
+        return refresh
     }
+
+    /** Runs a step while the stub answers one of Config's URLs with Not found. */
+    private fun failing(url: KMutableProperty0<String>, step: () -> Unit) {
+        val old = url.get()
+        url.set("$old-missing")
+        try {
+            step()
+        } finally {
+            url.set(old)
+        }
+    }
+
+    private fun dispatchers() = Thread.getAllStackTraces().keys.count { it.isAlive && it.javaClass.name == "com.android.volley.NetworkDispatcher" }
 
     @Test
     fun statusZeroFromTheServerMovesToResult() {
