@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.textfield.TextInputEditText
 
 import org.json.JSONException
@@ -90,7 +89,7 @@ class Login : AppCompatActivity() {
                 }
             }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Config.queue(this)
         requestQueue.add(stringRequest)
     }
 
@@ -141,6 +140,7 @@ class Login : AppCompatActivity() {
                             }
                         }
                     } catch (e: JSONException) {
+                        Toast.makeText(this, "register error" + e.toString(), Toast.LENGTH_LONG).show()
                         e.printStackTrace()
                     }
                 },
@@ -156,7 +156,7 @@ class Login : AppCompatActivity() {
                 }
             }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Config.queue(this)
         requestQueue.add(stringRequest)
     }
 }

@@ -11,12 +11,13 @@ import androidx.appcompat.app.AppCompatActivity
 
 class MainActivity : AppCompatActivity() {
     lateinit var sharedPreferences: SharedPreferences
+    private val handler = Handler(Looper.getMainLooper())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         sharedPreferences = getSharedPreferences("myApp", Context.MODE_PRIVATE);
         // Splash delay, then route by the stored login state
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             val mobile: String = sharedPreferences.getString("mobile", "")!!
             if (mobile.length > 0) {
                 if (sharedPreferences.getString("status", "0") == "0") {
@@ -34,5 +35,11 @@ class MainActivity : AppCompatActivity() {
                 finish()
             }
         }, 3000)
+    }
+
+    // A splash left before its delay opens nothing
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

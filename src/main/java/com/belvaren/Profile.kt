@@ -15,7 +15,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -64,8 +63,12 @@ class Profile : AppCompatActivity() {
                     obj.getString("msg"),
                     Toast.LENGTH_SHORT
                 ).show()
-                sharedPreferences.edit().putString("name", etName.text.toString().trim()).apply()
+                // The name is kept only when the server did not refuse it
+                if (obj.optString("success") != "0") {
+                    sharedPreferences.edit().putString("name", etName.text.toString().trim()).apply()
+                }
             } catch (e: JSONException) {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show()
                 e.printStackTrace()
             }
         }
@@ -81,7 +84,7 @@ class Profile : AppCompatActivity() {
                     return params
                 }
             }
-        var queue: RequestQueue = Volley.newRequestQueue(this)
+        var queue: RequestQueue = Config.queue(this)
         queue.add(postRequest)
 
     }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import java.util.HashMap
 
@@ -73,6 +72,8 @@ class Withdraw : AppCompatActivity() {
                     alertDialog.show()
                 }
                 else -> {
+                    // Off until the withdrawal is answered, so a second tap sends nothing
+                    btnWithdraw!!.isEnabled = false
                     getwallet()
                 }
             }
@@ -94,9 +95,10 @@ class Withdraw : AppCompatActivity() {
                             json.getString("wallet")
                         ).apply()
                         val s = json.optString("wallet")
-                        if (s.toInt() >= amountValue.toInt()) {
+                        if (s.toDouble() >= amountValue.toDouble()) {
                             sendRequest()
                         } else {
+                            btnWithdraw!!.isEnabled = true
                             AlertDialog.Builder(this@Withdraw).apply {
                                 setTitle("Info !")
                                 setMessage("in sufficient Fund.")
@@ -108,10 +110,13 @@ class Withdraw : AppCompatActivity() {
                             }.show()
                         }
                     } catch (e: JSONException) {
+                        btnWithdraw!!.isEnabled = true
+                        Toast.makeText(applicationContext, "Register error$e", Toast.LENGTH_LONG).show()
                         e.printStackTrace()
                     }
                 },
                 Response.ErrorListener { error ->
+                    btnWithdraw!!.isEnabled = true
                     Toast.makeText(
                         applicationContext, "Register error$error",
                         Toast.LENGTH_LONG
@@ -123,7 +128,7 @@ class Withdraw : AppCompatActivity() {
                     return map
                 }
             }
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = Config.queue(this)
         queue.add(stringRequest1)
     }
 
@@ -132,11 +137,12 @@ class Withdraw : AppCompatActivity() {
     }
 
     private fun sendRequest() {
-        val mRequestQueue: RequestQueue = Volley.newRequestQueue(applicationContext)
+        val mRequestQueue: RequestQueue = Config.queue(applicationContext)
         val apiUrl: String = Config.WITHDRAW_API
         val strReq1: StringRequest =
             object : StringRequest(Method.POST, apiUrl,
                 Response.Listener { response ->
+                    btnWithdraw!!.isEnabled = true
                     try {
                         val jsonObject = JSONObject(response)
                         if (jsonObject.optString("success") == "1") {
@@ -159,10 +165,12 @@ class Withdraw : AppCompatActivity() {
                             alertDialog.show()
                         }
                     } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "Register error$e", Toast.LENGTH_LONG).show()
                         e.printStackTrace()
                     }
                 },
                 Response.ErrorListener { error ->
+                    btnWithdraw!!.isEnabled = true
                     Toast.makeText(
                         applicationContext, "Register error$error",
                         Toast.LENGTH_LONG
@@ -171,15 +179,17 @@ class Withdraw : AppCompatActivity() {
                 override fun getParams(): Map<String, String>? {
                     val map: MutableMap<String, String> = HashMap()
                     map["phone_number"] = sharedPreferences.getString("mobile", "").toString()
-                    map["amount"] = amount!!.text.toString().trim { it <= ' ' }
+                    // The amount checked against the wallet, not the field's text now
+                    map["amount"] = amountValue
                     map["remark"] = remarkValue
                     return map
                 }
             }
         val socketTimeout = 60000 //60 seconds
+        // No retry: a withdrawal sent again after a timeout could be paid twice
         val policy: RetryPolicy = DefaultRetryPolicy(
             socketTimeout,
-            1,
+            0,
             1.0f
         )
         strReq1.retryPolicy = policy

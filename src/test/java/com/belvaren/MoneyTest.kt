@@ -1,7 +1,9 @@
 package com.belvaren
 
 import android.graphics.Color
+import android.os.Looper
 import android.util.Log
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 class MoneyTest : AppTest() {
+    /** A finger's tap: the screen handles it before the next one comes. */
+    private fun View.tap() {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun addRecordsAnUnpaidDepositByTheChosenMethod() {
         val home = home(wallet = 70)
@@ -43,9 +51,10 @@ class MoneyTest : AppTest() {
         withdraw.click(R.id.btnWithdraw)
         assertTrue(withdraw.error(R.id.mobi) != null)
         withdraw.type(R.id.mobi, "9876543210")
-        withdraw.click(R.id.btnWithdraw)
+        repeat(2) { withdraw.findViewById<View>(R.id.btnWithdraw).tap() }
         assertEquals("Success !", dialog().title())
         assertEquals("Withdraw request of ₹100 is accepted.", dialog().message())
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(200, stub.accounts["9000000000"]!!.wallet)
     }
 
@@ -54,12 +63,14 @@ class MoneyTest : AppTest() {
         val home = home(wallet = 50)
         home.click(R.id.btnWithdraw)
         val withdraw = next(home) as Withdraw
-        withdraw.type(R.id.amount, "100")
         withdraw.type(R.id.mobi, "9876543210")
-        withdraw.click(R.id.btnWithdraw)
-        assertEquals("in sufficient Fund.", dialog().message())
-        dialog().ok()
-        assertTrue(next(withdraw) is Add)
+        for (amount in listOf("100", "10000000000")) {
+            withdraw.type(R.id.amount, amount)
+            withdraw.click(R.id.btnWithdraw)
+            assertEquals("in sufficient Fund.", dialog().message())
+            dialog().ok()
+            assertTrue(next(withdraw) is Add)
+        }
         assertEquals(50, stub.accounts["9000000000"]!!.wallet)
     }
 
