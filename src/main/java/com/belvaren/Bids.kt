@@ -67,10 +67,10 @@ class Bids : AppCompatActivity() {
             // date picker dialog
             datepicker = DatePickerDialog(this,
                 { picker, _year, monthOfYear, dayOfMonth ->
-                    val calander = Calendar.getInstance()
-                    calander.timeInMillis = 0L
-                    calander[_year, monthOfYear, dayOfMonth, 0, 0] = 0
-                    val date = calander.time
+                    val calendar = Calendar.getInstance()
+                    calendar.timeInMillis = 0L
+                    calendar[_year, monthOfYear, dayOfMonth, 0, 0] = 0
+                    val date = calendar.time
                     val sdf = SimpleDateFormat("dd-MM-yyyy")
                     edtStartDate!!.setText(sdf.format(date))
                 }, year, month, day)
@@ -84,10 +84,10 @@ class Bids : AppCompatActivity() {
             // date picker dialog
             datepicker = DatePickerDialog(this,
                 { picker, _year, monthOfYear, dayOfMonth ->
-                    val calander = Calendar.getInstance()
-                    calander.timeInMillis = 0L
-                    calander[_year, monthOfYear, dayOfMonth, 0, 0] = 0
-                    val date = calander.time
+                    val calendar = Calendar.getInstance()
+                    calendar.timeInMillis = 0L
+                    calendar[_year, monthOfYear, dayOfMonth, 0, 0] = 0
+                    val date = calendar.time
                     val sdf = SimpleDateFormat("dd-MM-yyyy")
                     edtEndDate!!.setText(sdf.format(date))
                 }, year, month, day)
@@ -156,8 +156,8 @@ class Bids : AppCompatActivity() {
                     }
                     val bidAdapter = BidAdapter(list)
                     bidRecycle!!.setAdapter(bidAdapter)
-                    val anotherlinearLayoutManager = GridLayoutManager(this@Bids, 1)
-                    bidRecycle!!.setLayoutManager(anotherlinearLayoutManager)
+                    val gridLayoutManager = GridLayoutManager(this@Bids, 1)
+                    bidRecycle!!.setLayoutManager(gridLayoutManager)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -76,23 +76,23 @@ object Config {
                 // Formatting and reparsing the current time drops its date and seconds, so only
                 // hour and minute are compared. For example, at 10:15 PM with timeOne "21:30" and
                 // timeTwo "11:00 PM" the result is yes.
-                val currebtTime = inputFormat.format(resultdate)
+                val currentTime = inputFormat.format(resultdate)
 
                 var _24HourDt: Date
-                var _24HourDt2: Date
-                var _24HourDt3: Date
+                var startTime: Date
+                var endTime: Date
                 var check = ""
                 try {
                         // Every value comes from a time-only string, so all fall on the same epoch
                         // day; a window that passes midnight never gives yes.
                         _24HourDt = _24HourSDF.parse(timeOne)
-                        _24HourDt2 = inputFormat.parse(_12HourSDF.format(_24HourDt))
-                        _24HourDt3 = inputFormat.parse(timeTwo)
+                        startTime = inputFormat.parse(_12HourSDF.format(_24HourDt))
+                        endTime = inputFormat.parse(timeTwo)
 
-                        val dateCurrent = inputFormat.parse(currebtTime)
+                        val dateCurrent = inputFormat.parse(currentTime)
                         // Both bounds are exclusive: during the opening or closing minute itself
                         // the result is no.
-                        check = if (dateCurrent.after(_24HourDt2) && dateCurrent.before(_24HourDt3)) {
+                        check = if (dateCurrent.after(startTime) && dateCurrent.before(endTime)) {
                                 "yes"
                         } else {
                                 "no"

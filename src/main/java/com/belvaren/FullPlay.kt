@@ -145,7 +145,7 @@ open class FullPlay : AppCompatActivity() {
         // The sangam screen in front, whose entries the adapters' delete acts on
         var open: FullPlay? = null
 
-        fun deleteRowNew(id: Int) {
+        fun deleteRow(id: Int) {
             val screen = open ?: return
             screen.playList.removeAll { it.id == id }
             screen.showList()

@@ -45,10 +45,10 @@ class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : Base
             }
             // Inflated without a parent, so the row's root layout params are not applied.
             view = inflater!!.inflate(R.layout.full_sangam_design, null)
-            holder.tvDivision1 = view.findViewById<View>(R.id.tvS) as TextView?
-            holder.tvDivision = view.findViewById<View>(R.id.tvTicket) as TextView?
-            holder.tvDelete = view.findViewById<View>(R.id.tvDelete) as TextView?
-            holder.tvss = view.findViewById<View>(R.id.tvss) as TextView?
+            holder.tvOpen = view.findViewById<View>(R.id.tvS) as TextView?
+            holder.tvClose = view.findViewById<View>(R.id.tvTicket) as TextView?
+            holder.tvSession = view.findViewById<View>(R.id.tvDelete) as TextView?
+            holder.tvPoints = view.findViewById<View>(R.id.tvss) as TextView?
             holder.ivDelete = view.findViewById<View>(R.id.ivDelete) as TextView?
             view.tag = holder
         } else {
@@ -64,25 +64,25 @@ class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : Base
             // Only a confirm button is added; closing the dialog any other way deletes nothing.
             alertDialog.setPositiveButton("OK",
                 { dialog, which ->
-                    FullPlay.deleteRowNew(model.id!!)
+                    FullPlay.deleteRow(model.id!!)
                     dialog.cancel()
                 })
             alertDialog.show()
         }
 
-        holder.tvDivision1!!.setText(model.push_type + " : " + model.open_pana)
-        holder.tvDivision!!.setText("Close Pana : " + model.close_pana)
-        holder.tvss!!.setText("Points : " + model.points)
-        holder.tvDelete!!.setText("Session : " + model.session)
+        holder.tvOpen!!.setText(model.push_type + " : " + model.open_pana)
+        holder.tvClose!!.setText("Close Pana : " + model.close_pana)
+        holder.tvPoints!!.setText("Points : " + model.points)
+        holder.tvSession!!.setText("Session : " + model.session)
 
         return view!!
     }
 
     class ViewHolder {
-        var tvDivision1: TextView? = null
-        var tvDivision: TextView? = null
-        var tvDelete: TextView? = null
-        var tvss: TextView? = null
+        var tvOpen: TextView? = null
+        var tvClose: TextView? = null
+        var tvSession: TextView? = null
+        var tvPoints: TextView? = null
         var ivDelete: TextView? = null
     }
 

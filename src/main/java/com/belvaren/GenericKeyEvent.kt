@@ -7,11 +7,11 @@ import android.widget.EditText
 class GenericKeyEvent(private val currentView: EditText, private val previousView: EditText?) :
     View.OnKeyListener {
 
-    override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
 
         // Delete pressed on an empty box other than etOtp1 clears the previous box and focuses it.
         // Returning true consumes the key.
-        if (event!!.action == KeyEvent.    ACTION_DOWN &&
+        if (event!!.action == KeyEvent.ACTION_DOWN &&
             keyCode == KeyEvent.KEYCODE_DEL && currentView.id != R.id.etOtp1 &&
             currentView.text.isEmpty()
         ) {

@@ -9,7 +9,7 @@ class GenericTextWatcher(
     private val nextView: View?
 ) : TextWatcher {
 
-    override fun beforeTextChanged(charSequence: CharSequence, start: Int, amount: Int, before: Int) {
+    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
     }
 

@@ -43,11 +43,11 @@ class HalfSangamAdapter(activity1: Activity, list: List<PlayData>) :
 
 
     class ViewHolder {
-        var tvDivision1: TextView? = null
-        var tvDivision: TextView? = null
-        var tvDelete: TextView? = null
+        var tvOpen: TextView? = null
+        var tvClose: TextView? = null
+        var tvSession: TextView? = null
 
-        var tvss : TextView? = null
+        var tvPoints : TextView? = null
         var ivDelete: TextView? = null
     }
 
@@ -65,10 +65,10 @@ class HalfSangamAdapter(activity1: Activity, list: List<PlayData>) :
             convertView = inflater!!.inflate(R.layout.full_sangam_design, null)
 
             holder = ViewHolder()
-            holder.tvDivision1 = convertView.findViewById(R.id.tvS)
-            holder.tvDivision = convertView.findViewById(R.id.tvTicket)
-            holder.tvDelete = convertView.findViewById(R.id.tvDelete)
-            holder.tvss = convertView.findViewById(R.id.tvss)
+            holder.tvOpen = convertView.findViewById(R.id.tvS)
+            holder.tvClose = convertView.findViewById(R.id.tvTicket)
+            holder.tvSession = convertView.findViewById(R.id.tvDelete)
+            holder.tvPoints = convertView.findViewById(R.id.tvss)
             holder.ivDelete = convertView.findViewById(R.id.ivDelete)
 
             convertView.tag = holder
@@ -83,9 +83,9 @@ class HalfSangamAdapter(activity1: Activity, list: List<PlayData>) :
             alertDialog.setTitle("Delete")
             alertDialog.setMessage("Are You Want to Delete Entry")
 
-            // OK passes model.id to FullPlay.deleteRowNew. A null id throws here.
+            // OK passes model.id to FullPlay.deleteRow. A null id throws here.
             alertDialog.setPositiveButton("OK") { dialog, _ ->
-                FullPlay.deleteRowNew(model.id!!)
+                FullPlay.deleteRow(model.id!!)
                 dialog.cancel()
             }
             alertDialog.show()
@@ -93,10 +93,10 @@ class HalfSangamAdapter(activity1: Activity, list: List<PlayData>) :
         }
 
         // Values are joined as they are, so a null field shows up as the text "null".
-        holder.tvDivision1!!.text = model.push_type +" : "+model.open_pana
-        holder.tvDivision!!.text = "Close Pana : " + model.close_pana
-        holder.tvss!!.text = "Points : " + model.points
-        holder.tvDelete!!.text = "Session : " + model.session
+        holder.tvOpen!!.text = model.push_type +" : "+model.open_pana
+        holder.tvClose!!.text = "Close Pana : " + model.close_pana
+        holder.tvPoints!!.text = "Points : " + model.points
+        holder.tvSession!!.text = "Session : " + model.session
 
         return convertView!!
     }

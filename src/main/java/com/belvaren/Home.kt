@@ -175,13 +175,13 @@ class Home : AppCompatActivity() {
                         val i = Intent(Intent.ACTION_SEND)
                         i.type = "text/plain"
                         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-                        var sAux = "\nLet me recommend you this application\n\n"
-                        sAux = """
-                    ${sAux}https://play.google.com/store/apps/details?id=$packageName
+                        var shareMessage = "\nLet me recommend you this application\n\n"
+                        shareMessage = """
+                    ${shareMessage}https://play.google.com/store/apps/details?id=$packageName
                     
                     
                     """.trimIndent()
-                        i.putExtra(Intent.EXTRA_TEXT, sAux)
+                        i.putExtra(Intent.EXTRA_TEXT, shareMessage)
                         startActivity(Intent.createChooser(i, "choose one"))
                     } catch (e1: java.lang.Exception) {
                     }
@@ -215,7 +215,7 @@ class Home : AppCompatActivity() {
         val sliderAPI = Config.SLIDER_API//url api
         // Only the slider's listeners, on success or error, clear the pull-to-refresh spinner.
         // The game and details responses never touch it.
-        val response = Response.Listener<String> { response: String ->
+        val responseListener = Response.Listener<String> { response: String ->
             swipeRefresh!!.isRefreshing = false
             try {
                 val jsonObject = JSONObject(response)
@@ -247,7 +247,7 @@ class Home : AppCompatActivity() {
         }
         val stringRequest: StringRequest = object : StringRequest(
             Method.POST, sliderAPI,
-            response,
+            responseListener,
             errorListener
         ) {
             // The request is a POST with no body parameters.

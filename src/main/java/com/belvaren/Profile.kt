@@ -54,7 +54,7 @@ class Profile : AppCompatActivity() {
 
     private fun update() {
         val url = Config.PROFILE_API
-        var response = Response.Listener<String> { response ->
+        val responseListener = Response.Listener<String> { response ->
 
             try {
                 val obj = JSONObject(response)
@@ -72,11 +72,11 @@ class Profile : AppCompatActivity() {
                 e.printStackTrace()
             }
         }
-        var error = Response.ErrorListener { error ->
+        val errorListener = Response.ErrorListener { error ->
             Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show()
         }
         var postRequest: StringRequest =
-            object : StringRequest(Request.Method.POST, url, response, error) {
+            object : StringRequest(Request.Method.POST, url, responseListener, errorListener) {
                 override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params.put("mobile", etMobile.text.toString().trim())

@@ -66,26 +66,26 @@ class Register : AppCompatActivity() {
 
     private fun verify() {
         val url = Config.REGISTER_API
-        var response = Response.Listener<String> { response ->
+        val responseListener = Response.Listener<String> { response ->
             Log.d("res", response)
             try {
                 val obj = JSONObject(response)
                 if (obj.getString("success").equals("0", ignoreCase = true)) {
-                    val obj1 = obj.getJSONObject("data")
-                    val adb = AlertDialog.Builder(this)
-                    adb.setTitle("Info!")
-                    adb.setMessage(obj1.getString("msg"))
-                    adb.setPositiveButton("OK",
+                    val data = obj.getJSONObject("data")
+                    val alertDialog = AlertDialog.Builder(this)
+                    alertDialog.setTitle("Info!")
+                    alertDialog.setMessage(data.getString("msg"))
+                    alertDialog.setPositiveButton("OK",
                         DialogInterface.OnClickListener { dialog, which -> dialog.cancel() })
-                    adb.show()
+                    alertDialog.show()
 
                 } else {
-                    val obj1 = obj.getJSONObject("data")
-                    sharedPreferences.edit().putString("mobile", obj1.getString("mobile")).apply()
-                    sharedPreferences.edit().putString("name", obj1.getString("name")).apply()
-                    sharedPreferences.edit().putString("email", obj1.getString("email")).apply()
-                    sharedPreferences.edit().putString("wallet", obj1.getString("wallet")).apply()
-                    sharedPreferences.edit().putString("status", obj1.getString("status")).apply()
+                    val data = obj.getJSONObject("data")
+                    sharedPreferences.edit().putString("mobile", data.getString("mobile")).apply()
+                    sharedPreferences.edit().putString("name", data.getString("name")).apply()
+                    sharedPreferences.edit().putString("email", data.getString("email")).apply()
+                    sharedPreferences.edit().putString("wallet", data.getString("wallet")).apply()
+                    sharedPreferences.edit().putString("status", data.getString("status")).apply()
                     if (sharedPreferences.getString("status", "0") == "0") {
                         val mainIntent = Intent(this, Result::class.java)
                         startActivity(mainIntent)
@@ -101,11 +101,11 @@ class Register : AppCompatActivity() {
                 e.printStackTrace()
             }
         }
-        var error = Response.ErrorListener { error ->
+        val errorListener = Response.ErrorListener { error ->
             Toast.makeText(this, "register error" + error.toString(), Toast.LENGTH_LONG).show()
         }
         var postRequest: StringRequest =
-            object : StringRequest(Request.Method.POST, url, response, error) {
+            object : StringRequest(Request.Method.POST, url, responseListener, errorListener) {
                 override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params.put("name", etName.text.toString().trim())

@@ -128,8 +128,8 @@ class Result : AppCompatActivity() {
             }
         }
 
-        val queue1 = Config.queue(this)
-        queue1.add(getGames)
+        val queue = Config.queue(this)
+        queue.add(getGames)
     }
 
     private fun getDetails() {

@@ -66,13 +66,13 @@ class Transaction : AppCompatActivity()
             // Open Picker
             datepicker = DatePickerDialog(this@Transaction,
                 OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
-                    val calander = Calendar.getInstance()
-                    calander.timeInMillis = 0
+                    val calendar = Calendar.getInstance()
+                    calendar.timeInMillis = 0
                     val selectedDate: Date
-                    calander[year, monthOfYear, dayOfMonth, 0, 0] = 0
-                    selectedDate = calander.time
-                    val dateformatUS = SimpleDateFormat("dd-MM-yyyy")
-                    edtStartDate!!.setText(dateformatUS.format(selectedDate))
+                    calendar[year, monthOfYear, dayOfMonth, 0, 0] = 0
+                    selectedDate = calendar.time
+                    val dateFormat = SimpleDateFormat("dd-MM-yyyy")
+                    edtStartDate!!.setText(dateFormat.format(selectedDate))
                 }, year, month, day
             )
             datepicker!!.show()
@@ -85,13 +85,13 @@ class Transaction : AppCompatActivity()
             // Open Picker
             datepicker = DatePickerDialog(this@Transaction,
                 OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
-                    val calander = Calendar.getInstance()
-                    calander.timeInMillis = 0
+                    val calendar = Calendar.getInstance()
+                    calendar.timeInMillis = 0
                     val selectedDate: Date
-                    calander[year, monthOfYear, dayOfMonth, 0, 0] = 0
-                    selectedDate = calander.time
-                    val dateformatUS = SimpleDateFormat("dd-MM-yyyy")
-                    edtEndDate!!.setText(dateformatUS.format(selectedDate))
+                    calendar[year, monthOfYear, dayOfMonth, 0, 0] = 0
+                    selectedDate = calendar.time
+                    val dateFormat = SimpleDateFormat("dd-MM-yyyy")
+                    edtEndDate!!.setText(dateFormat.format(selectedDate))
                 }, year, month, day)
             datepicker!!.show()
         }
@@ -106,7 +106,7 @@ class Transaction : AppCompatActivity()
                 edtEndDate!!.error = "Select Valid Date"
                 return@setOnClickListener
             } else endDate = edtEndDate!!.text.toString().trim()
-            getBids()
+            getTransactions()
         }
         transactionRecycle!!.visibility = View.GONE
         val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
@@ -117,14 +117,14 @@ class Transaction : AppCompatActivity()
         val currentDateandTime1 = sdf1.format(Date())
         endDate = currentDateandTime1
         edtEndDate!!.setText(endDate)
-        getBids()
+        getTransactions()
     }
 
-    private fun getBids()
+    private fun getTransactions()
     {
         val mRequestQueue: RequestQueue = Config.queue(applicationContext)
         val API_TO_GET_DETAILS = Config.TRANSACTION_API
-        val strReq1: StringRequest = object : StringRequest(
+        val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST, API_TO_GET_DETAILS,
             Response.Listener { response ->
                 try {
@@ -147,8 +147,8 @@ class Transaction : AppCompatActivity()
                         }
                         val transactionAdapter = TransactionAdapter(list)
                         transactionRecycle!!.adapter = transactionAdapter
-                        val linearLayoutManager = GridLayoutManager(this@Transaction, 1)
-                        transactionRecycle!!.layoutManager = linearLayoutManager
+                        val gridLayoutManager = GridLayoutManager(this@Transaction, 1)
+                        transactionRecycle!!.layoutManager = gridLayoutManager
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -172,8 +172,8 @@ class Transaction : AppCompatActivity()
         val socketTimeout = 60000
         val policy: RetryPolicy =
             DefaultRetryPolicy(socketTimeout, 1, 1.0f)
-        strReq1.retryPolicy = policy
-        mRequestQueue.add(strReq1)
+        stringRequest.retryPolicy = policy
+        mRequestQueue.add(stringRequest)
     }
 
     override fun onBackPressed()

@@ -65,19 +65,19 @@ class Wins : AppCompatActivity() {
             val year: Int = cldr.get(Calendar.YEAR)
             datepicker =
                 DatePickerDialog(this@Wins, { view, year1, monthOfYear, dayOfMonth ->
-                    val calander2 = Calendar.getInstance()
+                    val calendar = Calendar.getInstance()
                     // Zeroing first clears the milliseconds, which the six-argument set() leaves
                     // alone, so the chosen date falls exactly at midnight.
-                    calander2.setTimeInMillis(0)
+                    calendar.setTimeInMillis(0)
                     // The picker's month is zero-based, as Calendar expects, so it is passed
                     // through unchanged.
-                    calander2.set(year1, monthOfYear, dayOfMonth, 0, 0, 0)
-                    val chosenDate = calander2.time
-                    val df_medium_us =
+                    calendar.set(year1, monthOfYear, dayOfMonth, 0, 0, 0)
+                    val chosenDate = calendar.time
+                    val dateFormat =
                         SimpleDateFormat(
                             "dd-MM-yyyy"
                         )
-                    edtStartDate?.setText(df_medium_us.format(chosenDate))
+                    edtStartDate?.setText(dateFormat.format(chosenDate))
                 }, year, month, day)
             datepicker?.show()
         }
@@ -88,15 +88,15 @@ class Wins : AppCompatActivity() {
             val year: Int = cldr.get(Calendar.YEAR)
             datepicker =
                 DatePickerDialog(this@Wins, { view, year, monthOfYear, dayOfMonth ->
-                    val calander2 = Calendar.getInstance()
-                    calander2.setTimeInMillis(0)
-                    calander2.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
-                    val chosenDate = calander2.time
-                    val df_medium_us =
+                    val calendar = Calendar.getInstance()
+                    calendar.setTimeInMillis(0)
+                    calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
+                    val chosenDate = calendar.time
+                    val dateFormat =
                         SimpleDateFormat(
                             "dd-MM-yyyy"
                         )
-                    edtEndDate?.setText(df_medium_us.format(chosenDate))
+                    edtEndDate?.setText(dateFormat.format(chosenDate))
                 }, year, month, day)
             datepicker?.show()
 
@@ -131,17 +131,17 @@ class Wins : AppCompatActivity() {
     private fun getWins() {
         // Every call uses the app's one request queue.
         val mRequestQueue = Config.queue(applicationContext)
-        val strReq1: StringRequest =
+        val stringRequest: StringRequest =
             object : StringRequest(Method.POST, Config.WINS_API,
                 Response.Listener { response ->
                     try {
-                        val `object`: JSONObject = JSONObject(response)
+                        val jsonObject: JSONObject = JSONObject(response)
                         // The list is replaced rather than appended to, so repeated searches do
                         // not pile up rows.
                         list = ArrayList<WinData>()
                         // The server sends an empty array when there are no wins, so the list is
                         // hidden and no adapter is built.
-                        if (`object`.getString("result")
+                        if (jsonObject.getString("result")
                                 .equals("[]", ignoreCase = true)
                         ) {
                             winRecycle!!.visibility = View.GONE
@@ -149,7 +149,7 @@ class Wins : AppCompatActivity() {
                             winRecycle!!.visibility = View.VISIBLE
                             // Reading the array with getString returns its JSON text, so it is
                             // parsed again here.
-                            val result = JSONArray(`object`.getString("result"))
+                            val result = JSONArray(jsonObject.getString("result"))
                             for (i in 0 until result.length()) {
                                 val jsonObjectList = result.getJSONObject(i)
                                 val winData = WinData()
@@ -171,10 +171,10 @@ class Wins : AppCompatActivity() {
                             val winAdapter = WinAdapter(list)
                             winRecycle!!.adapter = winAdapter
                             // A span count of 1 makes the grid a single-column list.
-                            val linearLayoutManager = GridLayoutManager(
+                            val gridLayoutManager = GridLayoutManager(
                                 this@Wins, 1
                             )
-                            winRecycle!!.layoutManager = linearLayoutManager
+                            winRecycle!!.layoutManager = gridLayoutManager
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -207,8 +207,8 @@ class Wins : AppCompatActivity() {
             1,
             1.0f
         )
-        strReq1.retryPolicy = policy
-        mRequestQueue.add(strReq1)
+        stringRequest.retryPolicy = policy
+        mRequestQueue.add(stringRequest)
     }
 
     override fun onBackPressed() {

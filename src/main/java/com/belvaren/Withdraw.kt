@@ -74,16 +74,16 @@ class Withdraw : AppCompatActivity() {
                 else -> {
                     // Off until the withdrawal is answered, so a second tap sends nothing
                     btnWithdraw!!.isEnabled = false
-                    getwallet()
+                    getWallet()
                 }
             }
         }
     }
 
-    private fun getwallet() {
+    private fun getWallet() {
         val apiUrl: String = Config.WALLET_API
 
-        val stringRequest1: StringRequest =
+        val stringRequest: StringRequest =
             object : StringRequest(Method.POST, apiUrl,
                 Response.Listener { response ->
                     try {
@@ -94,8 +94,8 @@ class Withdraw : AppCompatActivity() {
                             "wallet",
                             json.getString("wallet")
                         ).apply()
-                        val s = json.optString("wallet")
-                        if (s.toDouble() >= amountValue.toDouble()) {
+                        val wallet = json.optString("wallet")
+                        if (wallet.toDouble() >= amountValue.toDouble()) {
                             sendRequest()
                         } else {
                             btnWithdraw!!.isEnabled = true
@@ -129,7 +129,7 @@ class Withdraw : AppCompatActivity() {
                 }
             }
         val queue: RequestQueue = Config.queue(this)
-        queue.add(stringRequest1)
+        queue.add(stringRequest)
     }
 
     override fun onBackPressed() {
@@ -139,7 +139,7 @@ class Withdraw : AppCompatActivity() {
     private fun sendRequest() {
         val mRequestQueue: RequestQueue = Config.queue(applicationContext)
         val apiUrl: String = Config.WITHDRAW_API
-        val strReq1: StringRequest =
+        val stringRequest: StringRequest =
             object : StringRequest(Method.POST, apiUrl,
                 Response.Listener { response ->
                     btnWithdraw!!.isEnabled = true
@@ -192,8 +192,8 @@ class Withdraw : AppCompatActivity() {
             0,
             1.0f
         )
-        strReq1.retryPolicy = policy
-        mRequestQueue.add(strReq1)
+        stringRequest.retryPolicy = policy
+        mRequestQueue.add(stringRequest)
     }
 
 }
