@@ -109,28 +109,24 @@ class Bids : AppCompatActivity() {
             getBids()
         }
         bidRecycle!!.visibility = View.GONE
-        var df: DateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-        var date = Date()
-        startDate = df.format(date)
+        val df: DateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+        startDate = df.format(Date())
         edtStartDate!!.setText(startDate)
-        df = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-        date = Date()
-        endDate = df.format(date)
+        endDate = df.format(Date())
         edtEndDate!!.setText(endDate)
         getBids()
     }
 
     private fun getBids() {
-        val mRequestQueue: RequestQueue
         // The app's one RequestQueue.
-        mRequestQueue = Config.queue(applicationContext)
+        val mRequestQueue: RequestQueue = Config.queue(applicationContext)
 
         val url = Config.BIDS_API
         val sr: StringRequest = object : StringRequest(Request.Method.POST, url, Response.Listener
         { response ->
             try {
                 val jsonObject = JSONObject(response)
-                list = java.util.ArrayList()
+                list = ArrayList()
                 if (jsonObject.getString("result").equals("[]", ignoreCase = true)) {
                     bidRecycle!!.setVisibility(View.GONE)
                 } else {

@@ -69,10 +69,8 @@ object Config {
         fun check(timeOne: String, timeTwo: String): String {
                 val _24HourSDF = SimpleDateFormat("HH:mm")
                 val _12HourSDF = SimpleDateFormat("hh:mm a")
-                val inputPattern = "hh:mm a"
-                val inputFormat = SimpleDateFormat(inputPattern)
-                val currentTimeInMillis = System.currentTimeMillis()
-                val resultdate = Date(currentTimeInMillis)
+                val inputFormat = SimpleDateFormat("hh:mm a")
+                val resultdate = Date()
                 // Formatting and reparsing the current time drops its date and seconds, so only
                 // hour and minute are compared. For example, at 10:15 PM with timeOne "21:30" and
                 // timeTwo "11:00 PM" the result is yes.

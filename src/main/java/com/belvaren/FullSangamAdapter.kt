@@ -45,11 +45,11 @@ class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : Base
             }
             // Inflated without a parent, so the row's root layout params are not applied.
             view = inflater!!.inflate(R.layout.full_sangam_design, null)
-            holder.tvOpen = view.findViewById<View>(R.id.tvS) as TextView?
-            holder.tvClose = view.findViewById<View>(R.id.tvTicket) as TextView?
-            holder.tvSession = view.findViewById<View>(R.id.tvDelete) as TextView?
-            holder.tvPoints = view.findViewById<View>(R.id.tvss) as TextView?
-            holder.ivDelete = view.findViewById<View>(R.id.ivDelete) as TextView?
+            holder.tvOpen = view.findViewById(R.id.tvS)
+            holder.tvClose = view.findViewById(R.id.tvTicket)
+            holder.tvSession = view.findViewById(R.id.tvDelete)
+            holder.tvPoints = view.findViewById(R.id.tvss)
+            holder.ivDelete = view.findViewById(R.id.ivDelete)
             view.tag = holder
         } else {
             holder = view!!.tag as ViewHolder

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Binds each GameData to a game_design row. Chart and Play clicks start activities from the
  * Activity given here.
  */
-class GameAdapter(private val gameData:   List<GameData>, activity: Activity) :
+class GameAdapter(private val gameData: List<GameData>, activity: Activity) :
     RecyclerView.Adapter<GameAdapter.ViewHolder>() {
     var context: Context = activity
     var mActivity: Activity = activity
@@ -82,7 +82,7 @@ class GameAdapter(private val gameData:   List<GameData>, activity: Activity) :
 
         // The market shows Running only when Config.check returns "yes" (any case) for the stored
         // start_time and this closeTime, and gameStatus is not "0". Anything else shows Closed.
-        if (   Config.check(
+        if (Config.check(
                 sharedPreferences.getString("start_time", "").toString(),
                 myGameData.closeTime.toString()
             )

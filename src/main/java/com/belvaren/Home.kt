@@ -126,7 +126,7 @@ class Home : AppCompatActivity() {
         btnWhatsapp.setOnClickListener {
             // Adds the +91 prefix to the stored number. Before getDetails has stored
             // "admin_whatsapp", the link carries only "+91 ".
-            val contact = "+91 ${sharedPreferences!!.getString("admin_whatsapp", "")}"
+            val contact = "+91 ${sharedPreferences.getString("admin_whatsapp", "")}"
             val url = "https://api.whatsapp.com/send?phone=$contact"
             try {
                 val pm: PackageManager = packageManager
@@ -263,7 +263,7 @@ class Home : AppCompatActivity() {
         val gamesAPI = Config.GAMES_API//url api
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, gamesAPI,
             Response.Listener { response ->
-                Log.d("gameList", response!!)
+                Log.d("gameList", response)
                 try {
                     val jsonobject = JSONObject(response)
                     val jsonarray = jsonobject.getJSONArray("result")

@@ -78,10 +78,8 @@ class Result : AppCompatActivity() {
     }
 
     private fun getGames() {
-        val GAMES_API = Config.GAMES_API
-
         val getGames = object : StringRequest(
-            Method.POST, GAMES_API,
+            Method.POST, Config.GAMES_API,
             Response.Listener { response ->
                 Log.d("gameList", response)
                 // The spinner is cleared before parsing, so a body that is not valid JSON still
@@ -133,10 +131,9 @@ class Result : AppCompatActivity() {
     }
 
     private fun getDetails() {
-        val DETAILS_API = Config.DETAILS_API
         val getDetails = object : StringRequest(
             Method.POST,
-            DETAILS_API,
+            Config.DETAILS_API,
             Response.Listener { response ->
                 try {
                     val jsonObj = JSONObject(response)

@@ -37,7 +37,6 @@ class ResultAdapter(private val gameData: List<ResultData>, activity: Activity) 
         // "459" give "123-68-459". Null fields appear as "null".
         result += "-" + myGameData.openDigit + myGameData.closeDigit + "-" + myGameData.closePana
         holder.result.setText(result)
-        val sharedPreferences = context.getSharedPreferences("myApp", Context.MODE_PRIVATE)
 
         // This is the device's current date at bind time, so it is the same on every row. It has
         // no zero padding.

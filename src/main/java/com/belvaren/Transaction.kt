@@ -68,9 +68,8 @@ class Transaction : AppCompatActivity()
                 OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                     val calendar = Calendar.getInstance()
                     calendar.timeInMillis = 0
-                    val selectedDate: Date
                     calendar[year, monthOfYear, dayOfMonth, 0, 0] = 0
-                    selectedDate = calendar.time
+                    val selectedDate = calendar.time
                     val dateFormat = SimpleDateFormat("dd-MM-yyyy")
                     edtStartDate!!.setText(dateFormat.format(selectedDate))
                 }, year, month, day
@@ -87,9 +86,8 @@ class Transaction : AppCompatActivity()
                 OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                     val calendar = Calendar.getInstance()
                     calendar.timeInMillis = 0
-                    val selectedDate: Date
                     calendar[year, monthOfYear, dayOfMonth, 0, 0] = 0
-                    selectedDate = calendar.time
+                    val selectedDate = calendar.time
                     val dateFormat = SimpleDateFormat("dd-MM-yyyy")
                     edtEndDate!!.setText(dateFormat.format(selectedDate))
                 }, year, month, day)
@@ -110,12 +108,9 @@ class Transaction : AppCompatActivity()
         }
         transactionRecycle!!.visibility = View.GONE
         val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-        val currentDateandTime = sdf.format(Date())
-        startDate = currentDateandTime
+        startDate = sdf.format(Date())
         edtStartDate!!.setText(startDate)
-        val sdf1 = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-        val currentDateandTime1 = sdf1.format(Date())
-        endDate = currentDateandTime1
+        endDate = sdf.format(Date())
         edtEndDate!!.setText(endDate)
         getTransactions()
     }
@@ -123,9 +118,8 @@ class Transaction : AppCompatActivity()
     private fun getTransactions()
     {
         val mRequestQueue: RequestQueue = Config.queue(applicationContext)
-        val API_TO_GET_DETAILS = Config.TRANSACTION_API
         val stringRequest: StringRequest = object : StringRequest(
-            Request.Method.POST, API_TO_GET_DETAILS,
+            Request.Method.POST, Config.TRANSACTION_API,
             Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response)

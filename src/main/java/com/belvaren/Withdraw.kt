@@ -37,7 +37,7 @@ class Withdraw : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdraw)
-        sharedPreferences = getSharedPreferences("myApp", 0)
+        sharedPreferences = getSharedPreferences("myApp", MODE_PRIVATE)
         amount = findViewById(R.id.amount)
         btnWithdraw = findViewById(R.id.btnWithdraw)
         mobi = findViewById(R.id.mobi)
