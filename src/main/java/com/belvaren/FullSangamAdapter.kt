@@ -14,8 +14,8 @@ class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : Base
     private val list: MutableList<PlayData>
     private var inflater: LayoutInflater? = null
     // This adapter's own activity and list, so none outlives the screen that built it
-    lateinit var activity: Context
-    lateinit var playList: MutableList<PlayData>
+    var activity: Context
+    var playList: MutableList<PlayData>
 
     init {
         activity = activity1
@@ -52,7 +52,7 @@ class FullSangamAdapter(activity1: Activity, list: MutableList<PlayData>) : Base
             holder.ivDelete = view.findViewById(R.id.ivDelete)
             view.tag = holder
         } else {
-            holder = view!!.tag as ViewHolder
+            holder = view.tag as ViewHolder
         }
 
         // The listener is set on every call, not only at inflation, because a recycled row would

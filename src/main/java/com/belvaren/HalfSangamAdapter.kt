@@ -14,8 +14,8 @@ class HalfSangamAdapter(activity1: Activity, list: List<PlayData>) :
     BaseAdapter() {
     private var inflater: LayoutInflater? = null
     private val list: List<PlayData>
-    lateinit var activity: Context
-    lateinit var playList: List<PlayData>
+    var activity: Context
+    var playList: List<PlayData>
 
     /**
      * getView inflates and builds dialogs from this adapter's own activity.

@@ -7,7 +7,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -200,6 +199,4 @@ class HomeTest : AppTest() {
         home.click(R.id.btnWhatsapp)
         assertEquals("https://api.whatsapp.com/send?phone=+91 9000000001", started(home)!!.data.toString())
     }
-
-    private val Result.gameRecycle: RecyclerView get() = findViewById(R.id.gameRecycle)
 }
